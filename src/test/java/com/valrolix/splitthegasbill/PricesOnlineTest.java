@@ -59,7 +59,7 @@ public class PricesOnlineTest
         ((TextView) activity.findViewById(R.id.textPrijsPerLiter)).setText("1.5");
         activity.findViewById(R.id.btnInternetIcon).performClick();
         ShadowLooper.idleMainLooper();
-        return ((TextView) activity.findViewById(R.id.textPrijsPerLiter)).getText().toString();
+        return MyActivityTest.text(activity, R.id.textPrijsPerLiter);
     }
 
     @Test
