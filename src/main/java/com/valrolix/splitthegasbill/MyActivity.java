@@ -270,10 +270,18 @@ public class MyActivity extends Activity
         }
         else
         {
-            int aantalPersonen = Integer.valueOf(editAantalPersonen.getText().toString());
-            double prijsPerLiter = Double.valueOf(editPrijsPerLiter.getText().toString());
-            double afstand = Double.valueOf(editAfstand.getText().toString());
-            double verbruik = Double.valueOf(editVerbruikPer100km.getText().toString());
+            int aantalPersonen = 0;
+            double prijsPerLiter = 0, afstand = 0, verbruik = 0;
+            try
+            {
+                aantalPersonen = Integer.valueOf(editAantalPersonen.getText().toString());
+                prijsPerLiter = Double.valueOf(editPrijsPerLiter.getText().toString());
+                afstand = Double.valueOf(editAfstand.getText().toString());
+                verbruik = Double.valueOf(editVerbruikPer100km.getText().toString());
+            } catch (NumberFormatException e)
+            {
+                // The field that does not parse, and those after it, stay 0 and are rejected below.
+            }
             // Zero is rejected because aantalPersonen is the divisor and the other three are
             // factors. The upper bounds are 9999 persons, 9999.99 for price and usage, and
             // 99999.99 for distance.
@@ -560,7 +568,8 @@ public class MyActivity extends Activity
         @Override
         protected String doInBackground(Object[] params)
         {
-            // On IOException the stack trace is printed and null is passed on to onPostExecute.
+            // On IOException the stack trace is printed and null is passed on to onPostExecute,
+            // which then leaves the price field unchanged.
             String html = null;
             try
             {
@@ -577,6 +586,10 @@ public class MyActivity extends Activity
         protected void onPostExecute(Object html)
         //checks what fuel you got and gets a fuelprice accordingly
         {
+            if (html == null)
+            {
+                return;
+            }
             SharedPreferences getPrefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
             // fuelpref "1" means petrol, "2" diesel and "3" LPG. Any other value only shows the
             // toast and leaves the price field unchanged.
@@ -619,6 +632,8 @@ public class MyActivity extends Activity
                 // Lines are joined with "\n" so the parsers can read the page back line by line.
                 sb.append(temp).append("\n");
             }
+            br.close();
+            client.getConnectionManager().shutdown();
 
             return sb.toString();
         }
@@ -648,11 +663,15 @@ public class MyActivity extends Activity
             //the petrol price is on the next line, right after "euro; " and up to the next "&"
             temp = br.readLine();
 
+            if (temp == null || !temp.contains("euro; "))
+            {
+                // The field stays unchanged when the country's row has no such price.
+                return;
+            }
             String s = temp;
 
             // Worked example: a line like "Benzine &euro; 1,659&nbsp;" splits after "euro; " into
-            // "1,659&nbsp;", and the split on "&" keeps "1,659". If the line has no "euro; ",
-            // tokens has only one element.
+            // "1,659&nbsp;", and the split on "&" keeps "1,659".
             String[] tokens = s.split("euro; ");
             price = tokens[1];
 
@@ -690,6 +709,11 @@ public class MyActivity extends Activity
             br.readLine();
             temp = br.readLine();
 
+            if (temp == null || !temp.contains("euro; "))
+            {
+                // The field stays unchanged when the country's row has no such price.
+                return;
+            }
             String s = temp;
 
             String[] tokens = s.split("euro; ");
@@ -727,6 +751,11 @@ public class MyActivity extends Activity
             br.readLine();
             temp = br.readLine();
 
+            if (temp == null || !temp.contains("euro; "))
+            {
+                // The field stays unchanged when the country's row has no such price.
+                return;
+            }
             String s = temp;
 
             String[] tokens = s.split("euro; ");

@@ -88,7 +88,7 @@ public class MyActivityTest
     }
 
     @Test
-    public void calculateRejectsEmptyZeroAndTooLargeFields() throws Exception
+    public void calculateRejectsEmptyZeroTooLargeAndUnreadableFields() throws Exception
     {
         Activity activity = StartApp.launch();
         fill(activity, "1.80", "", "250", "3");
@@ -104,6 +104,15 @@ public class MyActivityTest
         fill(activity, "1.80", "6", "100000", "3");
         activity.findViewById(R.id.btnBereken).performClick();
         assertNotNull(((TextView) activity.findViewById(R.id.textAfstand)).getError());
+        assertEquals("", text(activity, R.id.textViewPPP));
+
+        fill(activity, "1.80", "6", "250", "99999999999");
+        activity.findViewById(R.id.btnBereken).performClick();
+        assertNotNull(((TextView) activity.findViewById(R.id.textAantalPersonen)).getError());
+
+        fill(activity, ".", "6", "250", "3");
+        activity.findViewById(R.id.btnBereken).performClick();
+        assertNotNull(((TextView) activity.findViewById(R.id.textPrijsPerLiter)).getError());
         assertEquals("", text(activity, R.id.textViewPPP));
     }
 

@@ -14,7 +14,11 @@ import brandstofprijzen.PriceSite;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
+import java.util.Arrays;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -27,16 +31,21 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Runs against the site's stand-in, serving stubs/prices.txt (België and Nederland). */
+/** Runs against the site's stand-in, serving stubs/prices.txt (België and Nederland) and a Luxemburg row with petrol only. */
 @RunWith(RobolectricTestRunner.class)
 public class PricesOnlineTest
 {
     static HttpServer site;
 
+    static Path prices;
+
     @BeforeClass
     public static void startSite() throws Exception
     {
-        site = PriceSite.start(Paths.get("stubs/prices.txt"));
+        prices = Files.createTempFile("prices", ".txt");
+        Files.write(prices, Files.readAllLines(Paths.get("stubs/prices.txt")));
+        Files.write(prices, Arrays.asList("Luxemburg;1,459"), StandardOpenOption.APPEND);
+        site = PriceSite.start(prices);
     }
 
     @AfterClass
@@ -75,6 +84,28 @@ public class PricesOnlineTest
     public void countryMissingFromThePageLeavesThePrice() throws Exception
     {
         assertEquals("1.5", priceAfterClick("1", "1"));
+    }
+
+    @Test
+    public void rowWithoutThePriceLineLeavesThePrice() throws Exception
+    {
+        assertEquals("1.459", priceAfterClick("12", "1"));
+        assertEquals("1.5", priceAfterClick("12", "2"));
+        assertEquals("1.5", priceAfterClick("12", "3"));
+    }
+
+    @Test
+    public void siteDownLeavesThePrice() throws Exception
+    {
+        site.stop(0);
+        try
+        {
+            assertEquals("1.5", priceAfterClick("14", "1"));
+        }
+        finally
+        {
+            site = PriceSite.start(prices);
+        }
     }
 
     @Test
