@@ -14,11 +14,7 @@ import brandstofprijzen.PriceSite;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.nio.file.StandardOpenOption;
-import java.util.Arrays;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -31,21 +27,16 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Runs against the site's stand-in, serving stubs/prices.txt (België and Nederland) and a Luxemburg row with petrol only. */
+/** Runs against the site's stand-in, serving stubs/prices.txt (België, Nederland and a Luxemburg row with petrol only). */
 @RunWith(RobolectricTestRunner.class)
 public class PricesOnlineTest
 {
     static HttpServer site;
 
-    static Path prices;
-
     @BeforeClass
     public static void startSite() throws Exception
     {
-        prices = Files.createTempFile("prices", ".txt");
-        Files.write(prices, Files.readAllLines(Paths.get("stubs/prices.txt")));
-        Files.write(prices, Arrays.asList("Luxemburg;1,459"), StandardOpenOption.APPEND);
-        site = PriceSite.start(prices);
+        site = PriceSite.start(Paths.get("stubs/prices.txt"));
     }
 
     @AfterClass
@@ -104,7 +95,7 @@ public class PricesOnlineTest
         }
         finally
         {
-            site = PriceSite.start(prices);
+            startSite();
         }
     }
 
