@@ -593,17 +593,17 @@ public class MyActivity extends Activity
             SharedPreferences getPrefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
             // fuelpref "1" means petrol, "2" diesel and "3" LPG. Any other value only shows the
             // toast and leaves the price field unchanged.
-            String possibleCurrencies = getPrefs.getString("fuelpref", "1");
-            if (possibleCurrencies.contentEquals("1"))
+            String possibleFuels = getPrefs.getString("fuelpref", "1");
+            if (possibleFuels.contentEquals("1"))
             {
                 getPetrolPrice(html);
             }
-            else if (possibleCurrencies.contentEquals("2"))
+            else if (possibleFuels.contentEquals("2"))
             {
 
                 getDieselPrice(html);
             }
-            else if (possibleCurrencies.contentEquals("3"))
+            else if (possibleFuels.contentEquals("3"))
             {
                 getLPGPrice(html);
             }
