@@ -668,11 +668,10 @@ public class MyActivity extends Activity
                 // The field stays unchanged when the country's row has no such price.
                 return;
             }
-            String s = temp;
 
             // Worked example: a line like "Benzine &euro; 1,659&nbsp;" splits after "euro; " into
             // "1,659&nbsp;", and the split on "&" keeps "1,659".
-            String[] tokens = s.split("euro; ");
+            String[] tokens = temp.split("euro; ");
             price = tokens[1];
 
             String[] tokens2 = price.split("&");
@@ -714,9 +713,8 @@ public class MyActivity extends Activity
                 // The field stays unchanged when the country's row has no such price.
                 return;
             }
-            String s = temp;
 
-            String[] tokens = s.split("euro; ");
+            String[] tokens = temp.split("euro; ");
             price = tokens[1];
 
             String[] tokens2 = price.split("&");
@@ -756,9 +754,8 @@ public class MyActivity extends Activity
                 // The field stays unchanged when the country's row has no such price.
                 return;
             }
-            String s = temp;
 
-            String[] tokens = s.split("euro; ");
+            String[] tokens = temp.split("euro; ");
             price = tokens[1];
 
             String[] tokens2 = price.split("&");
