@@ -14,7 +14,7 @@ public class AppRater
     public static void app_launched(Context context)
     {
         //counts the launches in its own shared preferences and asks for a rating once there are enough
-        final SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+        final SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         if (prefs.getBoolean("dontshowagain", false))
         {
             return;

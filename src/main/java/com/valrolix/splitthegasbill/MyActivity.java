@@ -338,9 +338,9 @@ public class MyActivity extends Activity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my);
 
-        // Mode 0 is private. This file holds saved calculations and is separate from the default
+        // This private file holds saved calculations and is separate from the default
         // preferences that hold the settings.
-        someData = getSharedPreferences(filename, 0); /* sets your shared preferences in a filename (mySharedString) */
+        someData = getSharedPreferences(filename, MODE_PRIVATE); /* sets your shared preferences in a filename (mySharedString) */
 
         //ad
         AdView adView = (AdView) findViewById(R.id.adView);
@@ -403,7 +403,7 @@ public class MyActivity extends Activity
         {
             public void onClick(View v)
             {
-                someData = getSharedPreferences(filename, 0); //sets shared preferences
+                someData = getSharedPreferences(filename, MODE_PRIVATE); //sets shared preferences
 
 
                 // Each key yields "" when nothing was saved yet, which leaves that field empty.
@@ -534,7 +534,7 @@ public class MyActivity extends Activity
     void loadAVGonStartUp()
     {
         // loads the average on start up from shared preferences
-        someData = getSharedPreferences(filename, 0); //sets shared preferences
+        someData = getSharedPreferences(filename, MODE_PRIVATE); //sets shared preferences
 
         String returnverbruik = someData.getString("verbruik", "");
         editVerbruikPer100km.setText(returnverbruik);
@@ -543,7 +543,7 @@ public class MyActivity extends Activity
     void loadAmountOfPersonsOnLoad()
     {
 
-        someData = getSharedPreferences(filename, 0); //sets shared preferences
+        someData = getSharedPreferences(filename, MODE_PRIVATE); //sets shared preferences
 
         String returnaantalpersonen = someData.getString("aantalpersonen", "");
         editAantalPersonen.setText(returnaantalpersonen);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.CheckBoxPreference;
@@ -77,7 +78,7 @@ public class MyActivityTest
     {
         Activity activity = calculated();
         assertEquals("9.00 EUR", text(activity, R.id.textViewPPP));
-        SharedPreferences saved = activity.getSharedPreferences(MyActivity.filename, 0);
+        SharedPreferences saved = activity.getSharedPreferences(MyActivity.filename, Context.MODE_PRIVATE);
         assertEquals("1.8", saved.getString("ppl", null));
         assertEquals("9.00 EUR", saved.getString("prijsperpersoon", null));
 
